@@ -79,6 +79,7 @@ public class EntryActivity extends FragmentActivity implements View.OnClickListe
         // Registration here is paired with unregister in onDestroy; both must stay in step or
         // events reach a destroyed activity.
         EventBus.getDefault().register(this);
+        checkForUpdate();
 	}
 
     /**

@@ -23,7 +23,7 @@ public class BiddingDetailAdapter extends BaseSingleTypeAdapter<Result> {
     /**
      * 视图类型总数
      */
-    private static final int TYPR_COUNT = 2;
+    private static final int TYPR_COUNT = 3;
     /**
      * 标题视图类型
      */
@@ -122,10 +122,12 @@ public class BiddingDetailAdapter extends BaseSingleTypeAdapter<Result> {
             } else {
                 holder = (ComCarViewHolder) convertView.getTag();
             }
-            // The competing car item is fetched but not yet bound, so this row shows whatever its
-            // inflated layout holds.
-            @SuppressWarnings("unused")
             CompetingCar item = (CompetingCar) getItem(position);
+            if (item != null) {
+                holder.carseriesName.setText(item.carseriesName);
+                holder.year.setText(item.year + "款");
+                holder.offer.setText("报价:" + item.offer + "万");
+            }
         }
         return convertView;
     }

@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.norvirel.app.R;
 import com.norvirel.app.base.CarApp;
 import com.norvirel.app.base.bean.CityResult;
+import com.norvirel.app.base.bean.EventItem;
 import com.norvirel.app.base.log.FrameLog;
 import com.norvirel.app.mod.asynctask.http.FetchListener;
+import com.norvirel.app.mod.eventbus.EventBus;
 import com.norvirel.app.mod.manager.DataFetchManager;
 import com.norvirel.app.ui.adapter.CityAdapter;
 import com.norvirel.app.ui.fragment.homepage.CommDialogFragment;
@@ -143,8 +145,12 @@ public class CityListFragment extends EntryBaseFragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FrameLog.d(TAG, "getItemAtPosition(position) " + position);
-        // The selected city is read but not used any further here.
+        // The selected city is handed to the register page with event 12838, then this page closes.
         CityResult clr = (CityResult) parent.getItemAtPosition(position);
+        EventItem event = new EventItem(12838);
+        event.object1 = clr;
+        EventBus.getDefault().post(event);
+        close();
     }
 
     private void initOverlay() {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.norvirel.app.R;
 import com.norvirel.app.base.CarApp;
 import com.norvirel.app.base.bean.Brand;
+import com.norvirel.app.base.bean.CityResult;
 import com.norvirel.app.base.bean.Dealer;
 import com.norvirel.app.base.bean.EventItem;
 import com.norvirel.app.base.bean.User;
@@ -116,6 +117,7 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 				{
 					sToast("头像上传成功");
 					PrefsConfig.u_imageUrl = data;
+					mUser.u_imageUrl = data;
 					PrefsConfig.saveToPref(getActivity());
 				} else
 				{
@@ -318,6 +320,10 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 				Fragment brandFragment = new BrandFragment();
 				((EntryActivity) getActivity()).entrySubFragment(brandFragment);
 				break;
+			case R.id.city_layout:
+				// City picker
+				((EntryActivity) getActivity()).entrySubFragment(new CityListFragment());
+				break;
 			case R.id.tv_register_submit:
 				// 注册提交
 				if (!UiUtil.isNetAvailable())
@@ -502,8 +508,7 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 					PrefsConfig.u_sex = mUser.u_sex;
 					PrefsConfig.u_dealer = mUser.u_dealer;
 					PrefsConfig.u_dealerId = mUser.u_dealerId;
-					// mUser.u_imageUrl is never set in this class, so this line overwrites any
-					// avatar URL the upload callback stored earlier with whatever mUser holds.
+					// mUser.u_imageUrl holds the avatar URL the upload callback stored, if any.
 					PrefsConfig.u_imageUrl = mUser.u_imageUrl;
 					PrefsConfig.u_brandName = mUser.u_brandName;
 					PrefsConfig.u_job = mUser.u_job;
@@ -558,6 +563,9 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 			// mUser through mTvDealer when the form is submitted.
 			mUser.u_dealerId = dealer.id;
 			mUser.u_brandName = brand.brandName;
+		} else if (event.eventId == 12838)
+		{// the city picker hands over the picked city
+			mTvCity.setText(((CityResult) event.object1).mCityName);
 		}
 	}
 

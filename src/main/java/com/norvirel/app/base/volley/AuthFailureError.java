@@ -1,0 +1,6 @@
+package com.norvirel.app.base.volley;
+
+/** Indicates that the request could not be authenticated. */
+@SuppressWarnings("serial")
+public class AuthFailureError extends VolleyError {
+}

@@ -1,0 +1,162 @@
+package com.norvirel.app.mod.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.norvirel.app.base.bean.BidDetail;
+import com.norvirel.app.base.bean.Bidding;
+import com.norvirel.app.base.bean.CustomerGroup;
+import com.norvirel.app.base.bean.Inquiry;
+import com.norvirel.app.base.bean.User;
+import com.norvirel.app.base.utils.PrefsConfig;
+import com.norvirel.app.mod.asynctask.http.FetchListener;
+import com.norvirel.app.testsupport.ServerRule;
+import com.norvirel.app.testsupport.Wait;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.function.Consumer;
+
+/** The data layer against the dealer-server replacement: replies, failures, offline, no network, and the server's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class DataFetchManagerTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    private final DataFetchManager dm = DataFetchManager.getInstance();
+    private int status;
+    private Object[] values;
+    private boolean onMain;
+
+    @Before
+    public void setUp() {
+        PrefsConfig.u_id = "c1";
+        PrefsConfig.u_dealerId = "d1";
+        PrefsConfig.u_cid = "";
+    }
+
+    /** Runs one fetch and waits for its result. */
+    private Object[] fetch(Consumer<FetchListener> call) {
+        status = -1;
+        call.accept(new FetchListener() {
+            public void onPreFetch() {
+            }
+
+            public void onPostFetch(int s, Object... v) {
+                onMain = Looper.myLooper() == Looper.getMainLooper();
+                values = v;
+                status = s;
+            }
+        });
+        Wait.until(() -> status != -1);
+        return values;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void successHandsParsedBeansOnMainThread() {
+        User user = (User) fetch(l -> dm.fetchLogin("13800000001", "abc123", l))[0];
+        assertEquals(0, status);
+        assertTrue(onMain);
+        assertEquals("c1", user.u_id);
+        assertEquals("北京中进奥迪", user.u_dealer);
+
+        List<CustomerGroup> groups = (List<CustomerGroup>) fetch(l -> dm.fetchCustomerList(l))[0];
+        assertEquals(2, groups.size());
+        assertEquals(2, groups.get(0).customerList.size());
+        assertEquals("周女士", groups.get(0).customerList.get(1).name);
+
+        Bidding bid = new Bidding();
+        bid.id = "i3";
+        Object[] detail = fetch(l -> dm.fetchBiddingDetailList(bid, l));
+        List<BidDetail> bids = (List<BidDetail>) detail[0];
+        assertEquals("39.5", bids.get(0).offer);
+        assertEquals(0, bids.get(0).type);
+        assertEquals("39.5", ((Bidding) detail[2]).minOffer);
+        assertEquals("40.0", ((Bidding) detail[2]).newOffer);
+    }
+
+    @Test
+    public void failureReplyGivesMessageAndCode() {
+        Object[] v = fetch(l -> dm.fetchLogin("13800000001", "wrong1", l));
+        assertEquals(1, status);
+        assertEquals("密码错误", v[0]);
+        assertEquals(Integer.valueOf(1), v[1]);
+    }
+
+    @Test
+    public void offlineSessionGivesCode100() {
+        PrefsConfig.u_id = "c3";
+        Object[] v = fetch(l -> dm.fetchRankList(l));
+        assertEquals(1, status);
+        assertEquals(Integer.valueOf(100), v[1]);
+    }
+
+    @Test
+    public void networkFailureIsNeitherSuccessNorFailureReply() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty("car.server", "http://localhost:" + socket.getLocalPort());
+        Object[] v = fetch(l -> dm.fetchSysMsg(l));
+        assertNotEquals(0, status);
+        assertNotEquals(1, status);
+        assertEquals(0, v.length);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void inquiryIsGrabbedOnceThenBidOnlyDownwardsBelowMsrp() {
+        Object[] list = fetch(l -> dm.fetchInquiryList(l));
+        Inquiry inquiry = ((List<Inquiry>) list[0]).get(0);
+        assertEquals("i1", inquiry.id);
+        assertTrue(((List<Bidding>) list[1]).isEmpty());
+
+        fetch(l -> dm.fetchGrabDeal(inquiry, l));
+        assertEquals(0, status);
+        assertEquals("您已抢过该单", fetch(l -> dm.fetchGrabDeal(inquiry, l))[0]);
+        list = fetch(l -> dm.fetchInquiryList(l));
+        assertEquals(1, ((List<Inquiry>) list[0]).size());
+        Bidding bidding = ((List<Bidding>) list[1]).get(0);
+        assertEquals("1", bidding.attNum);
+        assertTrue(Long.parseLong(bidding.inquiryTime) > System.currentTimeMillis());
+
+        fetch(l -> dm.fetchConfirmBidding("i1", "30.5", "0", "", l));
+        assertEquals(1, status);
+        fetch(l -> dm.fetchConfirmBidding("i1", "28.5", "2.0", "免费贴膜", l));
+        assertEquals(0, status);
+        fetch(l -> dm.fetchConfirmBidding("i1", "29", "1.5", "", l));
+        assertEquals(1, status);
+        assertEquals("28.5", fetch(l -> dm.fetchGoOnBidding("i1", l))[2]);
+        assertEquals(2, rule.server().records("bid").stream().filter(b -> b.get("inquiryId").equals("i1")).count());
+    }
+
+    @Test
+    public void smsCodeGuardsRegisterAndPasswordReset() {
+        String code = (String) fetch(l -> dm.fetchPhoneVerify("13800000009", l))[0];
+        fetch(l -> dm.fetchRegisterNextStep("13800000009", "x" + code, "abc123", l));
+        assertEquals(1, status);
+        Object[] v = fetch(l -> dm.fetchRegisterNextStep("13800000009", code, "abc123", l));
+        assertEquals(0, status);
+        assertEquals("13800000009", v[0]);
+        fetch(l -> dm.fetchLogin("13800000009", "abc123", l));
+        assertEquals(0, status);
+
+        String reset = (String) fetch(l -> dm.fetchPhoneVerify("13800000001", l))[0];
+        assertEquals("c1", ((User) fetch(l -> dm.fetchFindBackPasswd("13800000001", reset, "new456", l))[0]).u_id);
+        fetch(l -> dm.fetchFindBackPasswd("13800000001", reset, "new789", l));
+        assertEquals(1, status);
+        fetch(l -> dm.fetchLogin("13800000001", "abc123", l));
+        assertEquals(1, status);
+        fetch(l -> dm.fetchLogin("13800000001", "new456", l));
+        assertEquals(0, status);
+    }
+}
