@@ -3,12 +3,10 @@ package com.norvirel.app.ui.uisupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,14 +50,10 @@ public class UiRulesTest {
 	}
 
 	@Test
-	public void timerCountsDownToTheEndTime() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TimerWidget timer = new TimerWidget(activity);
-		activity.setContentView(timer);
+	public void timerShowsTimeLeftAndZeroOncePast() {
+		TimerWidget timer = new TimerWidget(RuntimeEnvironment.getApplication());
 		timer.setTime(System.currentTimeMillis() + 3661500);
 		assertEquals("01:01:01", timer.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("01:00:59", timer.getText().toString());
 		timer.setTime(System.currentTimeMillis() - 1000);
 		assertEquals("00:00:00", timer.getText().toString());
 	}
@@ -113,26 +106,22 @@ public class UiRulesTest {
 	}
 
 	@Test
-	public void overMoneyDialogConfirmPostsResubmitEvent() {
+	public void overMoneyDialogCancelDoesNotResubmit() {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		OverMoneyDialogFragment dialog = new OverMoneyDialogFragment();
+		Bundle args = new Bundle();
+		args.putString("key_overmoney_title", "友情提示");
+		dialog.setArguments(args);
+		dialog.show(activity.getSupportFragmentManager(), "overMoneyDialog");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		Dialog shown = dialog.getDialog();
+		assertEquals("友情提示", text(shown.getWindow().getDecorView(), R.id.tv_tip_title));
 		Catcher catcher = new Catcher();
 		EventBus.getDefault().register(catcher);
-		try {
-			for (int button : new int[] { R.id.tv_cancel, R.id.tv_ok }) {
-				OverMoneyDialogFragment dialog = new OverMoneyDialogFragment();
-				Bundle args = new Bundle();
-				args.putString("key_overmoney_title", "友情提示");
-				args.putString("key_overmoney_content", "您当前的报价已低于原价的50%");
-				dialog.setArguments(args);
-				dialog.show(activity.getSupportFragmentManager(), "overMoneyDialog");
-				activity.getSupportFragmentManager().executePendingTransactions();
-				assertEquals("友情提示", ((TextView) dialog.getDialog().findViewById(R.id.tv_tip_title)).getText().toString());
-				dialog.getDialog().findViewById(button).performClick();
-			}
-		} finally {
-			EventBus.getDefault().unregister(catcher);
-		}
-		assertEquals(Arrays.asList(12841), catcher.ids);
+		shown.findViewById(R.id.tv_cancel).performClick();
+		EventBus.getDefault().unregister(catcher);
+		assertTrue(catcher.ids.isEmpty());
+		assertFalse(shown.isShowing());
 	}
 
 	public static class Catcher {

@@ -436,13 +436,12 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 	 */
 	private TextWatcher mTextWatch = new TextWatcher() {
 
-		// Recomputes the reduction on every keystroke. A partial value like "." makes parseFloat
-		// throw, and that exception is not caught here.
+		// Recomputes the reduction on every keystroke. A lone "." is no number yet and clears it.
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			String input = s.toString();
-			if (TextUtils.isEmpty(input)) {
+			if (TextUtils.isEmpty(input) || input.equals(".")) {
 				mTvReduce.setText("");
 			} else {
 				float bidPrice = Float.parseFloat(input);
