@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,18 +23,14 @@ import com.norvirel.app.base.utils.FileUtils;
 import com.norvirel.app.base.utils.PrefsConfig;
 import com.norvirel.app.ui.activity.EntryActivity;
 import com.norvirel.app.ui.activity.MainActivity;
-import com.norvirel.app.testsupport.ServerRule;
-import com.norvirel.app.testsupport.Wait;
+import com.norvirel.app.testsupport.ServerScreenTestBase;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -45,35 +40,15 @@ import org.junit.After;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Login, registration (code, profile, brand, dealer, city, avatar), forgotten password, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class EntryFlowTest {
-    @Rule
-    public ServerRule rule = new ServerRule();
-
-    private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final AtomicInteger running = new AtomicInteger();
+public class EntryFlowTest extends ServerScreenTestBase {
     private ActivityController<EntryActivity> controller;
     private EntryActivity entry;
 
     @Before
     public void setUp() throws Exception {
-        // requests still run off the main thread; settle() waits for them and their results
-        ShadowPausedAsyncTask.overrideExecutor(r -> {
-            running.incrementAndGet();
-            pool.execute(() -> {
-                try {
-                    r.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CarApp.getInstance().initApp(CarApp.getAppContext());
         PrefsConfig.login_status = false;
         PrefsConfig.u_phonenum = "";
@@ -86,12 +61,6 @@ public class EntryFlowTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy(); // its pages leave the shared event bus
-        pool.shutdown();
-    }
-
-    private void settle() {
-        Wait.until(() -> running.get() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View page(Class<? extends Fragment> page) {
@@ -101,15 +70,6 @@ public class EntryFlowTest {
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private void click(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private void login(String phone, String pwd) {

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,35 +15,27 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.norvirel.app.R;
 import com.norvirel.app.base.CarApp;
 import com.norvirel.app.base.bean.EventItem;
-import com.norvirel.app.base.bean.User;
 import com.norvirel.app.base.utils.PrefsConfig;
 import com.norvirel.app.mod.eventbus.EventBus;
-import com.norvirel.app.testsupport.ServerRule;
-import com.norvirel.app.testsupport.Wait;
+import com.norvirel.app.testsupport.ServerScreenTestBase;
 import com.norvirel.app.ui.activity.MainActivity;
 import com.norvirel.app.ui.pageindicator.TabPageIndicator;
 import com.norvirel.app.ui.uisupport.SwitchButton;
 import com.norvirel.app.ui.uisupport.pullrefresh.PullToRefreshExpandableListView;
-import com.norvirel.app.ui.uisupport.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,58 +46,29 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Customers, ranking, user detail, system messages, feedback and bidding history of a logged-in consultant. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsultantPagesTest {
-    @Rule
-    public ServerRule rule = new ServerRule();
-
-    private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final AtomicInteger running = new AtomicInteger();
+public class ConsultantPagesTest extends ServerScreenTestBase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        // requests still run off the main thread; settle() waits for them and their results
-        ShadowPausedAsyncTask.overrideExecutor(r -> {
-            running.incrementAndGet();
-            pool.execute(() -> {
-                try {
-                    r.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CarApp.getInstance().initApp(CarApp.getAppContext());
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy(); // its pages leave the shared event bus
-        pool.shutdown();
     }
 
     /** Logs in the server's consultant number index and opens the main screen. */
     private void launch(int index) throws Exception {
-        User user = new User();
-        for (Map.Entry<String, String> e : rule.server().records("consultant").get(index).entrySet())
-            if (!e.getKey().startsWith("_")) User.class.getField(e.getKey()).set(user, e.getValue());
-        PrefsConfig.saveUser(user);
+        logInConsultant(index);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         settle();
-    }
-
-    private void settle() {
-        Wait.until(() -> running.get() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment tab(int position) {
@@ -120,20 +81,6 @@ public class ConsultantPagesTest {
     private View open(int row, Class<? extends Fragment> page) {
         click(tab(3).getView(), row);
         return main.getSupportFragmentManager().findFragmentByTag(page.getSimpleName()).getView();
-    }
-
-    private void click(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static ListAdapter adapter(View root, int id) {
-        ListAdapter a = ((PullToRefreshListView) root.findViewById(id)).getRefreshableView().getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     private static List<String> groups(ExpandableListView list) {

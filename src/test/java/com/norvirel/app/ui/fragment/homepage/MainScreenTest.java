@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,27 +23,21 @@ import com.norvirel.app.base.bean.Bidding;
 import com.norvirel.app.base.bean.EventItem;
 import com.norvirel.app.base.bean.Inquiry;
 import com.norvirel.app.base.bean.Result;
-import com.norvirel.app.base.bean.User;
 import com.norvirel.app.base.utils.PrefsConfig;
 import com.norvirel.app.mod.eventbus.EventBus;
-import com.norvirel.app.testsupport.ServerRule;
-import com.norvirel.app.testsupport.Wait;
+import com.norvirel.app.testsupport.ServerScreenTestBase;
 import com.norvirel.app.ui.activity.MainActivity;
 import com.norvirel.app.ui.activity.WelcomeActivity;
 import com.norvirel.app.ui.pageindicator.CarViewPager;
 import com.norvirel.app.ui.pageindicator.TabPageIndicator;
-import com.norvirel.app.ui.uisupport.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,41 +46,18 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Main screen, inquiries, bidding detail and continue bidding of consultant c1, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    @Rule
-    public ServerRule rule = new ServerRule();
-
-    private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final AtomicInteger running = new AtomicInteger();
+public class MainScreenTest extends ServerScreenTestBase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        // requests still run off the main thread; settle() waits for them and their results
-        ShadowPausedAsyncTask.overrideExecutor(r -> {
-            running.incrementAndGet();
-            pool.execute(() -> {
-                try {
-                    r.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // consultant c1 logged in earlier, as the server knows him
-        User user = new User();
-        for (Map.Entry<String, String> e : rule.server().records("consultant").get(0).entrySet())
-            if (!e.getKey().startsWith("_")) User.class.getField(e.getKey()).set(user, e.getValue());
         PrefsConfig.has_show_guide = true;
-        PrefsConfig.saveUser(user);
+        logInConsultant(0);
         CarApp.getInstance().initApp(CarApp.getAppContext());
         WelcomeActivity.isInited = true;
     }
@@ -96,7 +65,6 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy(); // its pages leave the shared event bus
-        pool.shutdown();
     }
 
     /** Launches the app, which opens the main screen for the logged-in consultant. */
@@ -108,11 +76,6 @@ public class MainScreenTest {
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         main = controller.get();
         settle();
-    }
-
-    private void settle() {
-        Wait.until(() -> running.get() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void grabOnServer(String inquiryId) {
@@ -136,20 +99,6 @@ public class MainScreenTest {
 
     private Fragment inquiryTab() {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":0");
-    }
-
-    private void click(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static ListAdapter adapter(View root, int id) {
-        ListAdapter a = ((PullToRefreshListView) root.findViewById(id)).getRefreshableView().getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     /** The inquiry tab's rows: section titles, inquiry ids and "b" + bidding ids. */
