@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class UrlUtil {
 
-    public static String getServer() {
+    private static String getServer() {
         return System.getProperty("car.server", "http://localhost:8080");
     }
 
