@@ -30,6 +30,7 @@ import com.norvirel.app.ui.activity.MainActivity;
 import com.norvirel.app.ui.activity.WelcomeActivity;
 import com.norvirel.app.ui.pageindicator.CarViewPager;
 import com.norvirel.app.ui.pageindicator.TabPageIndicator;
+import com.norvirel.app.ui.uisupport.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,8 +113,11 @@ public class MainScreenTest extends ServerScreenTestBase {
         return rows;
     }
 
+    /** The row the inquiry list shows at an adapter position, after a layout pass that may recycle rows. */
     private View inquiryRow(int position) {
-        return adapter(main.getWindow().getDecorView(), R.id.inquiry_list).getView(position, null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.inquiry_list)).getRefreshableView();
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
     private View openDetail(int position) {
@@ -168,8 +172,9 @@ public class MainScreenTest extends ServerScreenTestBase {
 
     @Test
     public void inquiriesAreGrabbedOnceAndBiddingOpensDetail() {
+        grabOnServer("i2"); // a bidding row is shown before the grab and recycled by its reload
         launch();
-        assertEquals(Arrays.asList("今日询价", "i1", "i2"), inquiryRows());
+        assertEquals(Arrays.asList("今日询价", "i1", "竞价中", "bi2"), inquiryRows());
 
         View row = inquiryRow(1);
         click(row, R.id.iv_grab_deal);
@@ -180,16 +185,18 @@ public class MainScreenTest extends ServerScreenTestBase {
         click(dialog.getDialog().getWindow().getDecorView(), R.id.tv_grab_ok);
         assertNull(fm.findFragmentByTag("GrabDealDialog"));
         // the grabbed inquiry is now bid on
-        assertEquals(Arrays.asList("今日询价", "i2", "竞价中", "bi1"), inquiryRows());
+        assertEquals(Arrays.asList("竞价中", "bi1", "bi2"), inquiryRows());
 
         click(row, R.id.iv_grab_deal); // the same inquiry again
         assertEquals(1, grabs("i1"));
         dialog = (DialogFragment) fm.findFragmentByTag("GrabDealDialog");
         assertEquals("抢单失败，已被他人抢走", text(dialog.getDialog().getWindow().getDecorView(), R.id.tv_grab_msg));
 
-        View detail = openDetail(3);
+        View detail = openDetail(1);
         assertEquals(R.id.main_frame, page(BiddingDetailFragment.class).getId());
         assertEquals("奥迪A4L", text(detail, R.id.tv_carseriesname));
+        back();
+        assertEquals("奥迪Q5", text(openDetail(2), R.id.tv_carseriesname));
     }
 
     @Test
