@@ -208,6 +208,7 @@ public class MainScreenTest extends ServerScreenTestBase {
 
         View detail = openDetail(1);
         assertEquals("29.0万", text(detail, R.id.tv_minoffer));
+        assertHeaderTextsWhole(detail);
         ListAdapter rows = adapter(detail, R.id.bidding_list);
         int[] types = new int[rows.getCount()];
         for (int i = 0; i < types.length; i++) types[i] = ((Result) rows.getItem(i)).type;
@@ -232,6 +233,17 @@ public class MainScreenTest extends ServerScreenTestBase {
 
         click(detail, R.id.tv_goon_bidding);
         assertEquals("奥迪Q5", text(page(GoOnBiddingFragment.class).getView(), R.id.tv_carseriesname));
+    }
+
+    /** After a layout pass, each header text of the bidding detail is laid out wide enough to show it whole. */
+    private void assertHeaderTextsWhole(View detail) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int id : new int[]{R.id.tv_carseriesname, R.id.tv_year, R.id.tv_msrp, R.id.tv_name, R.id.tv_car_color,
+                R.id.tv_intent_time, R.id.timerwidget, R.id.tv_minoffer, R.id.tv_my_offer}) {
+            TextView t = (TextView) detail.findViewById(id);
+            String s = t.getText().toString();
+            assertTrue(s + " is cut", t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight() >= t.getPaint().measureText(s));
+        }
     }
 
     private Map<String, String> lastBidOfC1() {
@@ -289,5 +301,6 @@ public class MainScreenTest extends ServerScreenTestBase {
         assertEquals("15", lastBidOfC1().get("offer"));
         assertEquals("15.5", lastBidOfC1().get("discount"));
         assertEquals("15万", text(detail, R.id.tv_my_offer));
+        assertHeaderTextsWhole(detail);
     }
 }
