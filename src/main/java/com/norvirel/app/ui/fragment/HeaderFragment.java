@@ -35,12 +35,11 @@ public abstract class HeaderFragment extends SwipeBackFragment {
 		mMenuIcon.setOnClickListener(this);
 		mMenuText = (TextView) root.findViewById(R.id.tv_header_menu_text);
 		mMenuText.setOnClickListener(this);
-		// The state views are looked up before the content joins, so ids inside the content
-		// cannot be taken for them.
-		View view = super.onCreateView(inflater, root, savedInstanceState);
+		// The content joins before the state views are looked up, so a page whose content holds
+		// its own tv_empty shows that one, in its place, instead of the one over the whole content.
 		((ViewGroup) root.findViewById(R.id.base_content)).addView(content, 0,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		return view;
+		return super.onCreateView(inflater, root, savedInstanceState);
 	}
 
 	public void setOnRightMenuClickListener(OnBarMenuClickListener listener) {

@@ -193,6 +193,10 @@ public class ConsultantPagesTest extends ServerScreenTestBase {
         View row = a.getView(1, null, null);
         assertEquals("您的资料已审核通过。", text(row, R.id.chat_msg));
         assertEquals("2015-03-02 09:30:00", text(row, R.id.chat_msg_date));
+
+        rule.server().records("sysmsg").clear(); // with none the page says 暂无数据
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(open(R.id.sys_msg_layout, SysMsgFragment.class).findViewById(R.id.tv_empty).isShown());
     }
 
     @Test

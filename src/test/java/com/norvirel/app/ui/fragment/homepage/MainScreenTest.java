@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -238,8 +240,31 @@ public class MainScreenTest extends ServerScreenTestBase {
         assertEquals("该客户还未关注您", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        click(detail, R.id.tv_goon_bidding);
-        assertEquals("奥迪Q5", text(page(GoOnBiddingFragment.class).getView(), R.id.tv_carseriesname));
+        // a fresh grab has no bids yet: 暂无数据 shows below its header, and a tap reaches 继续竞价
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_empty).getVisibility());
+        assertHeaderTextsWhole(detail);
+        tap(detail.findViewById(R.id.tv_goon_bidding));
+        View goOn = page(GoOnBiddingFragment.class).getView();
+        assertEquals("奥迪Q5", text(goOn, R.id.tv_carseriesname));
+        ((ListView) goOn.findViewById(R.id.price_list)).performItemClick(null, 2, 0); // 1.5
+        click(goOn, R.id.tv_bidding_sure);
+        assertEquals("竞价成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals("39.30万", text(detail, R.id.tv_my_offer));
+        assertEquals("竞价详情", ((Result) adapter(detail, R.id.bidding_list).getItem(0)).title);
+    }
+
+    /** A tap through the window at the centre of a view, as a finger gives it. */
+    private void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View decor = main.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     /** After a layout pass, each header text of the bidding detail is laid out wide enough to show it whole. */
