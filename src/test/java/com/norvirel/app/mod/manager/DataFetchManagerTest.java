@@ -9,10 +9,17 @@ import android.os.Looper;
 import com.norvirel.app.base.bean.BidDetail;
 import com.norvirel.app.base.bean.Bidding;
 import com.norvirel.app.base.bean.CustomerGroup;
+import com.norvirel.app.base.bean.CustomerInfo;
 import com.norvirel.app.base.bean.Inquiry;
 import com.norvirel.app.base.bean.User;
 import com.norvirel.app.base.utils.PrefsConfig;
+import com.norvirel.app.mod.asynctask.CarHttpTask;
+import com.norvirel.app.mod.asynctask.CarRqstApi;
+import com.norvirel.app.mod.asynctask.http.BaseTask;
 import com.norvirel.app.mod.asynctask.http.FetchListener;
+import com.norvirel.app.mod.asynctask.http.TaskListener;
+import com.norvirel.app.mod.asynctask.http.TaskResult;
+import com.norvirel.app.mod.asynctask.http.TaskResultStatus;
 import com.norvirel.app.testsupport.ServerRule;
 import com.norvirel.app.testsupport.Wait;
 
@@ -158,5 +165,55 @@ public class DataFetchManagerTest {
         assertEquals(1, status);
         fetch(l -> dm.fetchLogin("13800000001", "new456", l));
         assertEquals(0, status);
+    }
+
+    /** Runs a request's task as DataFetchManager runs it and waits for its result. */
+    private TaskResult run(CarHttpTask task) {
+        TaskResult[] result = new TaskResult[1];
+        task.setListener(new TaskListener() {
+            public void onPreExecute(BaseTask t) {
+            }
+
+            public void onProgressUpdate(BaseTask t, Object param) {
+            }
+
+            public void onPostExecute(BaseTask t, TaskResult r) {
+                result[0] = r;
+            }
+
+            public void onCancelled(BaseTask t) {
+            }
+        });
+        task.execute();
+        Wait.until(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void scannedCustomerIsAddedUnderItsCarSeriesOnlyWhenKnown() {
+        PrefsConfig.u_id = "c2";
+        PrefsConfig.u_dealerId = "d2";
+        CustomerInfo info = new CustomerInfo();
+        info.userId = "u404";
+        info.carseriesId = "s1";
+        info.carseriesName = "奥迪A4L";
+        info.modelsId = "m1";
+        info.modelsName = "35 TFSI 舒适型";
+        info.appearanceColor = "白色";
+        info.intentionTime = "一个月内";
+        TaskResult refused = run(CarRqstApi.getInstance().doAddCustomer(info));
+        assertEquals(TaskResultStatus.FAILED, refused.status);
+        assertTrue(refused.result.toString().contains("客户不存在"));
+        assertTrue(((List<CustomerGroup>) fetch(l -> dm.fetchCustomerList(l))[0]).isEmpty());
+
+        info.userId = "u1";
+        assertEquals(TaskResultStatus.OK, run(CarRqstApi.getInstance().doAddCustomer(info)).status);
+        List<CustomerGroup> groups = (List<CustomerGroup>) fetch(l -> dm.fetchCustomerList(l))[0];
+        assertEquals("奥迪A4L", groups.get(0).carseriesName);
+        CustomerInfo added = groups.get(0).customerList.get(0);
+        assertEquals("u1", added.userId);
+        assertEquals("张先生", added.name);
+        assertEquals(10, added.inquiryTime.indexOf(' '));
     }
 }
