@@ -73,7 +73,7 @@ public class DataFetchManager {
     }
 
     public void fetchPhoneVerify(String phoneNum, FetchListener listener) {
-        fetch(api.getPhoneVerify(phoneNum), listener, data -> new Object[]{String.valueOf(data)});
+        fetch(api.getPhoneVerify(phoneNum), listener, NONE);
     }
 
     public void fetchRegisterNextStep(String phoneNum, String messageCode, String passWord, FetchListener listener) {

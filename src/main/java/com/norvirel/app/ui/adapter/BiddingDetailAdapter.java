@@ -97,9 +97,10 @@ public class BiddingDetailAdapter extends BaseSingleTypeAdapter<Result> {
                     for (String s : giftArr) {
                         preInfo = preInfo+ " " + s;
                     }
-                    // When preferentialInfo is empty the text is left unchanged, so a recycled row
-                    // can keep the gift text of an earlier bid.
                     holder.preferentialInfo.setText(preInfo);
+                } else {
+                    // a recycled row must not keep the gift text of an earlier bid
+                    holder.preferentialInfo.setText("");
                 }
                 ImageLoader.getInstance().displayImage(
                         "http://www.image-server.example/" + item.consultantImgUrl,

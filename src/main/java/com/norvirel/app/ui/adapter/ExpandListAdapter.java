@@ -152,7 +152,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			childHolder.mName.setText(info.name);
 			try {
                 // Rounds half up to two decimals, e.g. "12.345" gives "12.35"; a value that cannot
-                // be parsed leaves the old text in a recycled row.
+                // be parsed shows blank, so a recycled row keeps no earlier quote.
                 float f = Float.parseFloat(info.minOffer);
                 BigDecimal b = new BigDecimal(f);
                 f = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -161,6 +161,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 				childHolder.mQuotePrice.setText(s);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                childHolder.mQuotePrice.setText("");
             }
 			childHolder.mCarseriesName.setText(info.carseriesName);
 			childHolder.mYear.setText(info.year + "款");

@@ -146,9 +146,16 @@ public class DataFetchManagerTest {
         assertEquals(2, rule.server().records("bid").stream().filter(b -> b.get("inquiryId").equals("i1")).count());
     }
 
+    /** Asks for an SMS code; the reply holds none, the code is read where the phone would get it. */
+    private String smsCode(String phone) {
+        assertEquals(0, fetch(l -> dm.fetchPhoneVerify(phone, l)).length);
+        assertEquals(0, status);
+        return rule.server().records("sms").stream().filter(s -> s.get("phoneNum").equals(phone)).findFirst().get().get("code");
+    }
+
     @Test
     public void smsCodeGuardsRegisterAndPasswordReset() {
-        String code = (String) fetch(l -> dm.fetchPhoneVerify("13800000009", l))[0];
+        String code = smsCode("13800000009");
         fetch(l -> dm.fetchRegisterNextStep("13800000009", "x" + code, "abc123", l));
         assertEquals(1, status);
         Object[] v = fetch(l -> dm.fetchRegisterNextStep("13800000009", code, "abc123", l));
@@ -157,7 +164,7 @@ public class DataFetchManagerTest {
         fetch(l -> dm.fetchLogin("13800000009", "abc123", l));
         assertEquals(0, status);
 
-        String reset = (String) fetch(l -> dm.fetchPhoneVerify("13800000001", l))[0];
+        String reset = smsCode("13800000001");
         assertEquals("c1", ((User) fetch(l -> dm.fetchFindBackPasswd("13800000001", reset, "new456", l))[0]).u_id);
         fetch(l -> dm.fetchFindBackPasswd("13800000001", reset, "new789", l));
         assertEquals(1, status);

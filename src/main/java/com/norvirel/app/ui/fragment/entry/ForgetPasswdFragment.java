@@ -39,8 +39,6 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
     /** 已请求验证码的手机号 **/
     private String mPhoneNum;
 
-    private String mVerifyNum;
-
     private int mSecond = 60;
 
     private Handler mHandler = new Handler() {
@@ -54,8 +52,7 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
                             mTvGetVerify.setText(secondStr + "后重发");
                             mSecond--;
                             mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TIME, 1000);
-                        }
-                        if (mSecond == 0) {
+                        } else if (mSecond == 0) {
                             mTvGetVerify.setClickable(true);
                             mTvGetVerify.setText(getString(R.string.get_verify));
                             mTvGetVerify.setBackgroundResource(R.drawable.selector_bg_login);
@@ -198,11 +195,7 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
             @Override
             public void onPostFetch(int dataStatus, Object... objects) {
                 if (dataStatus == 0) {
-                    try {
-                        mVerifyNum = (String) objects[0];
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    // the code goes to the phone by SMS; the server checks it at the next step
                 } else if (dataStatus == 1) {
                     String msg = (String) objects[0];
                     int resultCode = ((Integer) objects[1]).intValue();
@@ -231,8 +224,6 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
                 sToast("输入的手机号不正确");
             } else if (!phoneNum.equals(mPhoneNum)) {
                 sToast("输入的手机号与验证码不匹配");
-            } else if (!verifyNum.equals(mVerifyNum)) {
-                sToast("输入的验证码不正确");
             } else if (!UiUtil.checkPassword(pwd)) {
                 sToast("密码只能为6-12位的字母或数字组合");
             } else {

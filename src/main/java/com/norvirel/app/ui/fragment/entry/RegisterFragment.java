@@ -107,7 +107,7 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 			{
 				// The upload reply is JSON with "s" as the status and "d" as the payload: on "1",
 				// "d" is stored as the user's image URL, otherwise it is shown as the error text.
-				// A reply that is not JSON or lacks either key is only logged.
+				// A reply that is not JSON or lacks either key is shown as a failed upload.
 				FrameLog.d(TAG, result);
 				JSONObject json = new JSONObject(result);
 				FrameLog.d(TAG, json.toString());
@@ -126,6 +126,7 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				sToast("头像上传失败");
 			}
 		}
 	};
@@ -382,7 +383,7 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		Uri uri;
+		Uri uri = null;
 		// Android's Activity.RESULT_CANCELED is 0, so any other result code, including RESULT_OK
 		// (-1), is handled here; a cancelled pick, shot or crop falls straight through to super
 		// without touching the avatar.
@@ -401,12 +402,13 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 					if (data != null)
 					{
 						uri = data.getData();
-					} else
+					}
+					if (uri == null)
 					{
-						// Some camera apps return no intent when EXTRA_OUTPUT was given, so the
-						// URI is rebuilt from tempName, the timestamp chosen when the camera was
-						// launched; this relies on the fragment still holding that field when the
-						// result arrives.
+						// Some camera apps return no intent, or one without data, when EXTRA_OUTPUT
+						// was given, so the URI is rebuilt from tempName, the timestamp chosen when
+						// the camera was launched; this relies on the fragment still holding that
+						// field when the result arrives.
 						uri = FileUtils.getOutputPicUri(tempName);
 					}
 					if (uri == null)

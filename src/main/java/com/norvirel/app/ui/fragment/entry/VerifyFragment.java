@@ -42,7 +42,7 @@ public class VerifyFragment extends EntryBaseFragment {
         
 	private EditText mEtPasswd;
 
-	private String mPhoneNum,mVerifyNum;
+	private String mPhoneNum;
 
 	public VerifyFragment() {
 		super();
@@ -62,8 +62,7 @@ public class VerifyFragment extends EntryBaseFragment {
 						mSecond--;
 						// 延时1秒重复发送该消息
 						mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TIME, 1000);
-					}
-					if (mSecond == 0) {
+					} else if (mSecond == 0) {
 						mTvGetVerify.setClickable(true);
 						mTvGetVerify.setText(getString(R.string.get_verify));
 						mTvGetVerify.setBackgroundResource(R.drawable.selector_bg_login);
@@ -260,11 +259,7 @@ public class VerifyFragment extends EntryBaseFragment {
 					@Override
 					public void onPostFetch(int status, Object... result) {
                                             if (status == 0) {
-                                                try {                  
-                                                    mVerifyNum = (String)result[0];                                          
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
+                                                // the code goes to the phone by SMS; the server checks it at the next step
                                             } else if (status == 1) {
 
                                                     String errMsg = (String) result[0];
@@ -296,8 +291,6 @@ public class VerifyFragment extends EntryBaseFragment {
 	            sToast("输入的手机号不正确");
 	        else if (!phone.equals(mPhoneNum))
 	            sToast("输入的手机号与验证码不匹配");
-	        else if (!verify.equals(mVerifyNum))
-	            sToast("输入的验证码不正确");
 	        else if (!UiUtil.checkPassword(pwd))
 	            sToast("密码只能为6-12位的字母或数字组合");
 	        else flag = true;

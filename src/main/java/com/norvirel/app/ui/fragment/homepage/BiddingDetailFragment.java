@@ -278,6 +278,7 @@ public class BiddingDetailFragment extends HeaderFragment implements
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								show(SwipeBackFragment.ResultType.FAIL);
 							}
 						} else if (status == 1) {
 
@@ -291,6 +292,7 @@ public class BiddingDetailFragment extends HeaderFragment implements
 								offDialog.show(getChildFragmentManager(),"OfflineDialog");
 							} else {
 								sToast(errMsg);
+								show(SwipeBackFragment.ResultType.FAIL);
 							}
 						} else {
 							show(SwipeBackFragment.ResultType.FAIL);

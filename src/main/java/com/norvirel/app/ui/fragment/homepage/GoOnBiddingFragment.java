@@ -189,6 +189,7 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 										"OfflineDialog");
 							} else {
 								sToast(errMsg);
+								show(SwipeBackFragment.ResultType.FAIL);
 							}
 						} else {
 							show(SwipeBackFragment.ResultType.FAIL);
@@ -206,6 +207,9 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 	 */
 	private void refreshUI(List<ReducePrice> rList, List<CarGift> gList,
 			String offer) {
+		// the server's last offer of this dealer is the one shown and checked against
+		mBid.newOffer = offer;
+		mTvLastBid.setText(offer + "万");
 		if (rList != null && rList.size() > 0) {
 			mPriceAdapter.setItems(rList);
 			mPriceAdapter.notifyDataSetChanged();

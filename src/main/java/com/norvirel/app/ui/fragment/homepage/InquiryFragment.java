@@ -100,6 +100,7 @@ public class InquiryFragment extends BaseFragment implements PullToRefreshBase.O
 					}
 				} else if (status == 1) {
 					showError((String) result[0], (Integer) result[1]);
+					show(ResultType.FAIL);
 				} else {
 					show(ResultType.FAIL);
 				}

@@ -130,6 +130,7 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
                                 "OfflineDialog");
                     } else {
                         sToast(description);
+                        show(ResultType.FAIL);
                     }
                 } else {
                     show(ResultType.FAIL);

@@ -318,16 +318,16 @@ public class UserDetailFragment extends HeaderFragment
                     final File tempFile = new File(path);
                     PhotoUtils.startPhotoZoom(this, Uri.fromFile(tempFile), 100, 100);
                     break;
-                // When EXTRA_OUTPUT is set, the camera may return a null Intent. In that case the
-                // Uri is rebuilt from tempName, which must still hold the name set when the camera
-                // was launched.
+                // When EXTRA_OUTPUT is set, the camera may return a null Intent or one without data.
+                // In that case the Uri is rebuilt from tempName, which must still hold the name set
+                // when the camera was launched.
                 case CAMERA_REQUEST_CODE:
                     Uri uri = null;
                     if (data != null)
                     {
                         uri = data.getData();
                     }
-                    else
+                    if (uri == null)
                     {
                         uri = FileUtils.getOutputPicUri(tempName);
                     }
@@ -422,6 +422,7 @@ public class UserDetailFragment extends HeaderFragment
                                               catch (JSONException e)
                                               {
                                                   e.printStackTrace();
+                                                  sToast("头像上传失败");
                                               }
                                           }
                                       };

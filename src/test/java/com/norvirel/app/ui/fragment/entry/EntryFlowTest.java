@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,11 +87,18 @@ public class EntryFlowTest extends ServerScreenTestBase {
         assertEquals(uid, PrefsConfig.u_id);
     }
 
-    /** Asks for the SMS code on a verify or forgotten-password page and types it with the password. */
+    /**
+     * Asks for the SMS code on a verify or forgotten-password page; the server refuses a wrong code,
+     * then the one sent to the phone is typed with the password.
+     */
     private void verify(View page, String phone, String pwd) {
         type(page, R.id.et_phonenum, phone);
         click(page, R.id.tv_get_verify);
         assertEquals("60秒后重发", text(page, R.id.tv_get_verify));
+        type(page, R.id.et_verifynum, "x");
+        type(page, R.id.et_passwd, pwd);
+        click(page, R.id.tv_verify_next_step);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         String code = null;
         for (Map<String, String> sms : rule.server().records("sms"))
             if (sms.get("phoneNum").equals(phone)) code = sms.get("code");
@@ -169,8 +177,14 @@ public class EntryFlowTest extends ServerScreenTestBase {
         assertEquals(View.VISIBLE, reg.findViewById(R.id.pop_user_pic_chose).getVisibility());
         click(reg, R.id.tv_take_pic);
         assertEquals("请先安装相机", ShadowToast.getTextOfLatestToast());
-        click(reg, R.id.tv_chose_pic);
+        // a camera that wrote to the asked-for file and returns an Intent without data
+        installCamera(entry);
+        click(reg, R.id.tv_take_pic);
         ShadowActivity act = shadowOf((Activity) entry);
+        Intent shot = act.getNextStartedActivityForResult().intent;
+        act.receiveResult(shot, Activity.RESULT_OK, new Intent());
+        assertEquals(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), act.getNextStartedActivityForResult().intent.getData());
+        click(reg, R.id.tv_chose_pic);
         Intent pick = act.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File photo = new File(entry.getCacheDir(), "photo.jpg");

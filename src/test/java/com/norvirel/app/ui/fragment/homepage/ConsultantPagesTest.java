@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -138,16 +141,32 @@ public class ConsultantPagesTest extends ServerScreenTestBase {
         assertNotNull(dialog);
     }
 
+    /** A finger drawn down 250 px from near the view's top. */
+    private void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 100},
+                {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        settle();
+    }
+
     @Test
     public void rankingIsDescendingBySuccessfulGrabs() throws Exception {
         launch(0);
-        ListAdapter a = adapter(tab(2).getView(), R.id.ranking_list);
+        View page = tab(2).getView();
+        ListAdapter a = adapter(page, R.id.ranking_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < a.getCount(); i++) {
             View row = a.getView(i, null, null);
             rows.add(text(row, R.id.tv_rank_num) + text(row, R.id.tv_counselor_name) + text(row, R.id.tv_grab_deal_num));
         }
         assertEquals(Arrays.asList("1王芳2", "2李明1", "3赵强0"), rows);
+
+        rule.server().records("consultant").remove(0); // his account is gone when he pulls again
+        pull(page.findViewById(R.id.ranking_list));
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.base_fail).isShown());
+        assertFalse(page.findViewById(R.id.base_loading).isShown());
     }
 
     @Test
@@ -183,6 +202,16 @@ public class ConsultantPagesTest extends ServerScreenTestBase {
         assertTrue(url, url.startsWith("car/pic/c2_"));
         assertEquals(url, PrefsConfig.u_imageUrl);
         assertEquals(Arrays.asList(12851), events.ids);
+
+        // a camera app that wrote the photo to EXTRA_OUTPUT and returns an Intent without data
+        installCamera(main);
+        click(page, R.id.chose_user_pic_layout);
+        click(page, R.id.tv_take_pic);
+        Intent shot = act.getNextStartedActivityForResult().intent;
+        act.receiveResult(shot, Activity.RESULT_OK, new Intent());
+        crop = act.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
     }
 
     @Test

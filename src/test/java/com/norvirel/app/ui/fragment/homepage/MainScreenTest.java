@@ -212,6 +212,10 @@ public class MainScreenTest extends ServerScreenTestBase {
     public void biddingDetailShowsBidsAndCallsOnlyFollowers() {
         grabOnServer("i1"); // the customer follows c1
         grabOnServer("i2"); // this one does not
+        Map<String, String> plain = new LinkedHashMap<>(rule.server().records("bid").get(0));
+        plain.put("offer", "29.8");
+        plain.put("preferentialInfo", ""); // an earlier bid of c2 on i1, without gifts
+        rule.server().records("bid").add(0, plain);
         launch();
         assertEquals(Arrays.asList("竞价中", "bi1", "bi2"), inquiryRows());
 
@@ -221,8 +225,13 @@ public class MainScreenTest extends ServerScreenTestBase {
         ListAdapter rows = adapter(detail, R.id.bidding_list);
         int[] types = new int[rows.getCount()];
         for (int i = 0; i < types.length; i++) types[i] = ((Result) rows.getItem(i)).type;
-        assertArrayEquals(new int[]{1, 0, 1, 2, 2}, types); // bids, then competing cars
-        assertEquals("报价:29.0万", text(rows.getView(1, null, null), R.id.tv_bid_price));
+        assertArrayEquals(new int[]{1, 0, 0, 1, 2, 2}, types); // bids, newest first, then competing cars
+        View bid = rows.getView(1, null, null);
+        assertEquals("报价:29.0万", text(bid, R.id.tv_bid_price));
+        assertEquals(" 免费贴膜 全车脚垫", text(bid, R.id.tv_bid_gift));
+        bid = rows.getView(2, bid, null); // recycled, as the list does on a scroll
+        assertEquals("报价:29.8万", text(bid, R.id.tv_bid_price));
+        assertEquals("", text(bid, R.id.tv_bid_gift));
         String left = text(detail, R.id.timerwidget);
         assertTrue(left, left.startsWith("23:"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -334,5 +343,12 @@ public class MainScreenTest extends ServerScreenTestBase {
         assertEquals("15.5", lastBidOfC1().get("discount"));
         assertEquals("15万", text(detail, R.id.tv_my_offer));
         assertHeaderTextsWhole(detail);
+
+        rule.server().records("inquiry").get(0).put("_end", "" + System.currentTimeMillis()); // i1's bidding is over
+        click(detail, R.id.tv_goon_bidding);
+        goOn = page(GoOnBiddingFragment.class).getView();
+        assertEquals("该询价已结束", ShadowToast.getTextOfLatestToast());
+        assertTrue(goOn.findViewById(R.id.base_fail).isShown());
+        assertFalse(goOn.findViewById(R.id.base_loading).isShown());
     }
 }
