@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -141,15 +139,6 @@ public class ConsultantPagesTest extends ServerScreenTestBase {
         assertNotNull(dialog);
     }
 
-    /** A finger drawn down 250 px from near the view's top. */
-    private void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 100},
-                {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        settle();
-    }
-
     @Test
     public void rankingIsDescendingBySuccessfulGrabs() throws Exception {
         launch(0);
@@ -164,6 +153,7 @@ public class ConsultantPagesTest extends ServerScreenTestBase {
 
         rule.server().records("consultant").remove(0); // his account is gone when he pulls again
         pull(page.findViewById(R.id.ranking_list));
+        settle();
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
         assertTrue(page.findViewById(R.id.base_fail).isShown());
         assertFalse(page.findViewById(R.id.base_loading).isShown());
