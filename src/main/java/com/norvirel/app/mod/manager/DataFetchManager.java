@@ -35,13 +35,11 @@ import java.util.List;
 
 /**
  * Runs the requests CarRqstApi builds and hands their results to the FetchListener on the main
- * thread: 0 and the parsed objects; 1, the server's message and Integer code (100 = offline);
- * STATUS_PARSER_ERROR when the request or its reply fails.
+ * thread: STATUS_OK and the parsed objects; STATUS_FAIL, the server's message and Integer code
+ * (STATUS_OFFLINE = offline); STATUS_PARSER_ERROR when the request or its reply fails.
  */
 public class DataFetchManager {
     private static final String TAG = "DataFetchManager";
-
-    private static final int STATUS_FAIL = 1;
 
     private static DataFetchManager _instance;
 
@@ -188,7 +186,7 @@ public class DataFetchManager {
                     } else if (result.status == TaskResultStatus.FAILED && json != null) {
                         JSONObject d = json.getJSONObject("d");
                         values = new Object[]{d.getString("msg"), Integer.valueOf(d.getInt("code"))};
-                        status = STATUS_FAIL;
+                        status = FetchListener.STATUS_FAIL;
                     }
                 } catch (Exception e) {
                     FrameLog.e(TAG, "bad reply: " + e);

@@ -94,7 +94,7 @@ public class EntryActivity extends FragmentActivity implements View.OnClickListe
 
             @Override
             public void onPostFetch(int status, Object... result) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     // A wrong result type or a failure while showing the dialog is caught and only
                     // printed.
                     try{
@@ -114,10 +114,10 @@ public class EntryActivity extends FragmentActivity implements View.OnClickListe
                     }catch(Exception e){
                     	e.printStackTrace();
                     }
-                } else if (status == 1) {
+                } else if (status == STATUS_FAIL) {
                 	String errMsg = (String) result[0];
                     int errCode = ((Integer) result[1]).intValue();
-                    if (errCode == 100) {
+                    if (errCode == STATUS_OFFLINE) {
 						//显示离线对话框
                     	CommDialogFragment offDialog = new CommDialogFragment();
 			   			Bundle bundle = new Bundle();
@@ -201,18 +201,18 @@ public class EntryActivity extends FragmentActivity implements View.OnClickListe
 			public void onPostFetch(int status, Object... result) {
 				// Status 0 carries a User in result[0]; status 1 carries a message and an Integer
 				// code; any other status gets a generic toast.
-				if(status == 0){
+				if(status == STATUS_OK){
 					User user = (User) result[0];
 					// The user is saved before doDisappear finishes this activity and opens the
 					// main screen.
 					PrefsConfig.saveUser(user);
 					doDisappear();
-				}else if(status == 1){
+				}else if(status == STATUS_FAIL){
 					String errMsg = (String) result[0];
 					int errCode = ((Integer) result[1]).intValue();
 					// Code 100 shows the offline dialog with the server message; other codes just
 					// show the message as a toast.
-					if (errCode == 100) {
+					if (errCode == STATUS_OFFLINE) {
 						CommDialogFragment offDialog = new CommDialogFragment();
 			   			Bundle bundle = new Bundle();
 			   	        bundle.putString("key_offline", errMsg);

@@ -3,13 +3,13 @@ package com.norvirel.app.mod.asynctask.http;
 public interface FetchListener {
 
 	/**
-	 * FetchListener status codes passed to onPostFetch; offline uses 100, outside the 0 to 2
-	 * range.
+	 * FetchListener status codes passed to onPostFetch. STATUS_OFFLINE is not a status: it is the
+	 * server's code that STATUS_FAIL carries when the account has gone offline.
 	 */
 	final int    STATUS_OK            = 0;
-	final int    STATUS_NET_ERROR     = 1;
+	final int    STATUS_FAIL          = 1;
 	final int	 STATUS_PARSER_ERROR  = 2;
-	final int 	 StATUS_OFFLINE		  = 100;
+	final int 	 STATUS_OFFLINE		  = 100;
 	
 	public void onPreFetch();
 	

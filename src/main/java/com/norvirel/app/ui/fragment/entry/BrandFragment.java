@@ -136,7 +136,7 @@ public class BrandFragment extends EntryBaseFragment implements AdapterView.OnIt
                 // This stays null if the cast fails. refreshBrandList then leaves the current list
                 // untouched.
                 List<Brand> brandList = null;
-                if (type == 0) {
+                if (type == STATUS_OK) {
                     if (0 == type) {
                         try {
                             brandList = (List<Brand>) results[0];
@@ -145,11 +145,11 @@ public class BrandFragment extends EntryBaseFragment implements AdapterView.OnIt
                         }
                         refreshBrandList(brandList);
                     }
-                } else if(type == 1){
+                } else if(type == STATUS_FAIL){
                     String errorStr = (String) results[0];
                     // Code 100 opens the offline dialog instead of a toast. The cast assumes a
                     // type-1 result always carries an Integer in results[1].
-                    if((Integer) results[1] == 100){
+                    if((Integer) results[1] == STATUS_OFFLINE){
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_offline", errorStr);
@@ -269,16 +269,16 @@ public class BrandFragment extends EntryBaseFragment implements AdapterView.OnIt
             @Override
             public void onPostFetch(int type, Object... results) {
                 List<Dealer> dealerdList = null;
-                if (type == 0) {
+                if (type == STATUS_OK) {
                     try {
                         dealerdList = (List<Dealer>) results[0];
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     refreshDealerList(dealerdList);
-                } else if(type == 1){
+                } else if(type == STATUS_FAIL){
                     String errorStr = (String) results[0];
-                    if((Integer) results[1] == 100){
+                    if((Integer) results[1] == STATUS_OFFLINE){
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_offline", errorStr);

@@ -97,7 +97,7 @@ public class CityListFragment extends EntryBaseFragment implements AdapterView.O
             public void onPostFetch(int type, Object... results) {
                 // Only types 0 and 1 are handled here. Any other type just ends the loading state,
                 // with no message.
-                if (type == 0) {
+                if (type == STATUS_OK) {
                     List<CityResult> cityList = null;
                     try {
                         // A failed cast leaves this null, and refreshCityList then keeps the
@@ -108,9 +108,9 @@ public class CityListFragment extends EntryBaseFragment implements AdapterView.O
                     }
 
                     refreshCityList(cityList);
-                } else if(type == 1) {
+                } else if(type == STATUS_FAIL) {
                     String errorStr = (String) results[0];
-                    if((Integer) results[1] == 100){
+                    if((Integer) results[1] == STATUS_OFFLINE){
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_offline", errorStr);

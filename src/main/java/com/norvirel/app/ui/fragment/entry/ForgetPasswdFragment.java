@@ -145,7 +145,7 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
 
             @Override
             public void onPostFetch(int dataStatus, Object... obj) {
-                if (dataStatus == 0) {
+                if (dataStatus == STATUS_OK) {
                     try {
                         User user = (User) obj[0];
                         PrefsConfig.u_phonenum = user.u_phonenum;
@@ -157,10 +157,10 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (dataStatus == 1) {
+                } else if (dataStatus == STATUS_FAIL) {
                     String msg = (String) obj[0];
                     int resultCode = ((Integer) obj[1]).intValue();
-                    if (resultCode == 100) {
+                    if (resultCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_offline", msg);
@@ -194,12 +194,12 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
 
             @Override
             public void onPostFetch(int dataStatus, Object... objects) {
-                if (dataStatus == 0) {
+                if (dataStatus == STATUS_OK) {
                     // the code goes to the phone by SMS; the server checks it at the next step
-                } else if (dataStatus == 1) {
+                } else if (dataStatus == STATUS_FAIL) {
                     String msg = (String) objects[0];
                     int resultCode = ((Integer) objects[1]).intValue();
-                    if (resultCode == 100) {
+                    if (resultCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_offline", msg);

@@ -502,7 +502,7 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 			@Override
 			public void onPostFetch(int status, Object... result)
 			{
-				if(status == 0)
+				if(status == STATUS_OK)
 				{
 					//更新用户数据
 					PrefsConfig.u_city = mUser.u_city;
@@ -520,12 +520,12 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 					EventItem event = new EventItem(12835);
 					EventBus.getDefault().post(event);
 					close();
-				}else if(status == 1)
+				}else if(status == STATUS_FAIL)
 				{
 					String errMsg = (String)result[0];
 					//session失效统一处理
 					final int errCode = (Integer)result[1];
-					if (errCode == 100)
+					if (errCode == STATUS_OFFLINE)
 					{
 						CommDialogFragment offDialog = new CommDialogFragment();
 						Bundle bundle = new Bundle();

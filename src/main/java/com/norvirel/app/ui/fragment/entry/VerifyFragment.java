@@ -190,7 +190,7 @@ public class VerifyFragment extends EntryBaseFragment {
                     @Override
                     public void onPostFetch(int status, Object... result) {
 
-                        if (status == 0) {
+                        if (status == STATUS_OK) {
                             try {           
 
                                 PrefsConfig.u_phonenum = (String)result[0];                                                               
@@ -204,11 +204,11 @@ public class VerifyFragment extends EntryBaseFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (status == 1) {
+                        } else if (status == STATUS_FAIL) {
 
                                 String errMsg = (String) result[0];
                                 Integer errCode = (Integer) result[1];
-                                if (errCode == 100) {
+                                if (errCode == STATUS_OFFLINE) {
                                     CommDialogFragment offDialog = new CommDialogFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("key_offline", errMsg);
@@ -258,13 +258,13 @@ public class VerifyFragment extends EntryBaseFragment {
 
 					@Override
 					public void onPostFetch(int status, Object... result) {
-                                            if (status == 0) {
+                                            if (status == STATUS_OK) {
                                                 // the code goes to the phone by SMS; the server checks it at the next step
-                                            } else if (status == 1) {
+                                            } else if (status == STATUS_FAIL) {
 
                                                     String errMsg = (String) result[0];
                                                     Integer errCode = (Integer) result[1];
-                                                    if (errCode == 100) {
+                                                    if (errCode == STATUS_OFFLINE) {
                                                         CommDialogFragment offDialog = new CommDialogFragment();
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("key_offline", errMsg);

@@ -267,7 +267,7 @@ public class BiddingDetailFragment extends HeaderFragment implements
 
 					@Override
 					public void onPostFetch(int status, Object... result) {
-						if (status == 0) {
+						if (status == STATUS_OK) {
 							try {
 								@SuppressWarnings("unchecked")
 								List<BidDetail> bidDetailList = (List<BidDetail>) result[0];
@@ -280,11 +280,11 @@ public class BiddingDetailFragment extends HeaderFragment implements
 								e.printStackTrace();
 								show(SwipeBackFragment.ResultType.FAIL);
 							}
-						} else if (status == 1) {
+						} else if (status == STATUS_FAIL) {
 
 							String errMsg = (String) result[0];
 							Integer errCode = (Integer) result[1];
-							if (errCode == 100) {
+							if (errCode == STATUS_OFFLINE) {
 								CommDialogFragment offDialog = new CommDialogFragment();
 								Bundle bundle = new Bundle();
 								bundle.putString("key_offline", errMsg);

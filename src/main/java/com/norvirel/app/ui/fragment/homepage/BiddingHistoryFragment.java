@@ -77,17 +77,17 @@ public class BiddingHistoryFragment extends HeaderFragment implements OnRefreshL
                 // Status 0 is success with the list in result[0]; status 1 carries a message in
                 // result[0] and a code in result[1]; any other status is treated as a network
                 // failure.
-                if(status == 0){
+                if(status == STATUS_OK){
                     // The same list instance is kept in hList and handed to the adapter, so a
                     // later clear() on hList empties what the adapter shows.
                     hList = (List<BiddingHistory>)result[0];
                     mHistoryAdapter.setItems(hList);
                     mHistoryAdapter.notifyDataSetChanged();
-                }else if(status == 1){
+                }else if(status == STATUS_FAIL){
                     String errMsg = (String) result[0];
                     int errCode = (Integer) result[1];
                     // 100: the user has been logged out
-                    if(errCode == 100){
+                    if(errCode == STATUS_OFFLINE){
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_offline", errMsg);
@@ -164,17 +164,17 @@ public class BiddingHistoryFragment extends HeaderFragment implements OnRefreshL
             
             @Override
             public void onPostFetch(int status, Object... result) {
-                if(status == 0){
+                if(status == STATUS_OK){
                     // Clearing happens only after the server confirms, so a failed request leaves
                     // the list on screen.
                     hList.clear();
                     mHistoryAdapter.setItems(hList);
                     mHistoryAdapter.notifyDataSetChanged();
                     sToast("清除历史竞价记录成功");
-                }else if (status == 1) {
+                }else if (status == STATUS_FAIL) {
                     String errMsg = (String) result[0];
                     int errCode = (Integer) result[1];
-                    if (errCode == 100) {
+                    if (errCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_offline", errMsg);

@@ -112,7 +112,7 @@ public class CustomerFragment extends BaseFragment implements
             public void onPostFetch(int status, Object... result) {
                 // A result that is not a List is caught and logged, then null goes to
                 // refreshCustomerList, which shows the empty state.
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     List<CustomerGroup> cGroupList = null;
                     try {
                         cGroupList = ((List<CustomerGroup>) result[0]);
@@ -120,11 +120,11 @@ public class CustomerFragment extends BaseFragment implements
                         e.printStackTrace();
                     }
                     refreshCustomerList(cGroupList);
-                } else if (status == 1) {
+                } else if (status == STATUS_FAIL) {
                     String errMsg = (String) result[0];
                     int errCode = (Integer) result[1];
                     // 100: the user has been logged out
-                    if (errCode == 100) {
+                    if (errCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_offline", errMsg);

@@ -63,16 +63,16 @@ public class FeedBackFragment extends HeaderFragment implements OnBarMenuClickLi
                 }
                 @Override
                 public void onPostFetch(int status, Object... result) {
-                    if(status == 0){
+                    if(status == STATUS_OK){
                         sToast("感谢您的反馈");
                         // The screen closes only on success; on failure the text stays so it can
                         // be sent again.
                         close();
-                    }else if (status == 1) {
+                    }else if (status == STATUS_FAIL) {
                         String errMsg = (String) result[0];
                         int errCode = (Integer) result[1];
                         // 100: the user has been logged out
-                        if(errCode == 100){
+                        if(errCode == STATUS_OFFLINE){
                             CommDialogFragment offDialog = new CommDialogFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("key_offline", errMsg);

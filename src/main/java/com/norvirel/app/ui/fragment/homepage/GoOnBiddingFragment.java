@@ -164,7 +164,7 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 						// Result 0 carries the reduction list, gift list and last offer, in that
 						// order. Any cast or index failure is caught and only printed, so the
 						// loading state stays on screen.
-						if (nResult == 0) {
+						if (nResult == STATUS_OK) {
 							try {
 								// 降价数据
 								List<ReducePrice> bidDetailList = (List<ReducePrice>) arg[0];
@@ -176,11 +176,11 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (nResult == 1) {
+						} else if (nResult == STATUS_FAIL) {
 							String errMsg = (String) arg[0];
 							int errCode = (Integer) arg[1];
 							// 100: 账号离线
-							if (errCode == 100) {
+							if (errCode == STATUS_OFFLINE) {
 								CommDialogFragment offDialog = new CommDialogFragment();
 								Bundle bundle = new Bundle();
 								bundle.putString("key_offline", errMsg);
@@ -371,7 +371,7 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 
 					@Override
 					public void onPostFetch(int nResult, Object... arg) {
-						if (nResult == 0) {
+						if (nResult == STATUS_OK) {
 							// 竞价成功
 							sToast("竞价成功");
 							close();
@@ -379,11 +379,11 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 							// closes.
 							EventItem item = new EventItem(12840);
 							EventBus.getDefault().post(item);
-						} else if (nResult == 1) {
+						} else if (nResult == STATUS_FAIL) {
 							String errMsg = (String) arg[0];
 							int errCode = (Integer) arg[1];
 							// 100: 账号离线
-							if (errCode == 100) {
+							if (errCode == STATUS_OFFLINE) {
 								CommDialogFragment offDialog = new CommDialogFragment();
 								Bundle bundle = new Bundle();
 								bundle.putString("key_offline", errMsg);

@@ -88,7 +88,7 @@ public class InquiryFragment extends BaseFragment implements PullToRefreshBase.O
 
 			@Override
 			public void onPostFetch(int status, Object... result) {
-				if (status == 0) {
+				if (status == STATUS_OK) {
 					try {
 						@SuppressWarnings("unchecked")
 						List<Inquiry> inquiryList = (List<Inquiry>) result[0];
@@ -98,7 +98,7 @@ public class InquiryFragment extends BaseFragment implements PullToRefreshBase.O
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (status == 1) {
+				} else if (status == STATUS_FAIL) {
 					showError((String) result[0], (Integer) result[1]);
 					show(ResultType.FAIL);
 				} else {
@@ -147,12 +147,12 @@ public class InquiryFragment extends BaseFragment implements PullToRefreshBase.O
 
 			@Override
 			public void onPostFetch(int status, Object... result) {
-				if (status == 0) {
+				if (status == STATUS_OK) {
 					showGrabDealDialog(inquiry, true);
 					getNetData(false);
-				} else if (status == 1) {
+				} else if (status == STATUS_FAIL) {
 					Integer errCode = (Integer) result[1];
-					if (errCode == 100) {
+					if (errCode == STATUS_OFFLINE) {
 						showError((String) result[0], errCode);
 					} else {
 						showGrabDealDialog(inquiry, false);
@@ -175,7 +175,7 @@ public class InquiryFragment extends BaseFragment implements PullToRefreshBase.O
 
 	private void showError(String errMsg, Integer errCode) {
 		// 100: 账号离线
-		if (errCode == 100) {
+		if (errCode == FetchListener.STATUS_OFFLINE) {
 			CommDialogFragment offDialog = new CommDialogFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("key_offline", errMsg);

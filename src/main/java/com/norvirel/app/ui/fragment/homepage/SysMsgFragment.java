@@ -61,7 +61,7 @@ public class SysMsgFragment extends HeaderFragment implements
 
             @Override
             public void onPostFetch(int code, Object... result) {
-                if (code == 0) {
+                if (code == STATUS_OK) {
                     try {
                         @SuppressWarnings("unchecked")
                         List<SysMessage> sysList = (List<SysMessage>) result[0];
@@ -69,13 +69,13 @@ public class SysMsgFragment extends HeaderFragment implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (code == 1) {
+                } else if (code == STATUS_FAIL) {
                     String description = (String) result[0];
                     Integer catchId = (Integer) result[1];
                     /*
                      * 离线提示框
                      */
-                    if (catchId.intValue() == 100) {
+                    if (catchId == STATUS_OFFLINE) {
                         CommDialogFragment offDialogFragment = new CommDialogFragment();
                         Bundle args = new Bundle();
                         args.putString("key_offline",
