@@ -1,5 +1,8 @@
 package com.norvirel.app.mod.manager;
 
+import static com.norvirel.app.mod.asynctask.http.FetchListener.STATUS_FAIL;
+import static com.norvirel.app.mod.asynctask.http.FetchListener.STATUS_OFFLINE;
+import static com.norvirel.app.mod.asynctask.http.FetchListener.STATUS_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +75,7 @@ public class DataFetchManagerTest {
     @SuppressWarnings("unchecked")
     public void successHandsParsedBeansOnMainThread() {
         User user = (User) fetch(l -> dm.fetchLogin("13800000001", "abc123", l))[0];
-        assertEquals(0, status);
+        assertEquals(STATUS_OK, status);
         assertTrue(onMain);
         assertEquals("c1", user.u_id);
         assertEquals("北京中进奥迪", user.u_dealer);
@@ -95,7 +98,7 @@ public class DataFetchManagerTest {
     @Test
     public void failureReplyGivesMessageAndCode() {
         Object[] v = fetch(l -> dm.fetchLogin("13800000001", "wrong1", l));
-        assertEquals(1, status);
+        assertEquals(STATUS_FAIL, status);
         assertEquals("密码错误", v[0]);
         assertEquals(Integer.valueOf(1), v[1]);
     }
@@ -104,8 +107,8 @@ public class DataFetchManagerTest {
     public void offlineSessionGivesCode100() {
         PrefsConfig.u_id = "c3";
         Object[] v = fetch(l -> dm.fetchRankList(l));
-        assertEquals(1, status);
-        assertEquals(Integer.valueOf(100), v[1]);
+        assertEquals(STATUS_FAIL, status);
+        assertEquals(Integer.valueOf(STATUS_OFFLINE), v[1]);
     }
 
     @Test
@@ -114,8 +117,8 @@ public class DataFetchManagerTest {
         socket.close();
         System.setProperty("car.server", "http://localhost:" + socket.getLocalPort());
         Object[] v = fetch(l -> dm.fetchSysMsg(l));
-        assertNotEquals(0, status);
-        assertNotEquals(1, status);
+        assertNotEquals(STATUS_OK, status);
+        assertNotEquals(STATUS_FAIL, status);
         assertEquals(0, v.length);
     }
 
@@ -128,7 +131,7 @@ public class DataFetchManagerTest {
         assertTrue(((List<Bidding>) list[1]).isEmpty());
 
         fetch(l -> dm.fetchGrabDeal(inquiry, l));
-        assertEquals(0, status);
+        assertEquals(STATUS_OK, status);
         assertEquals("您已抢过该单", fetch(l -> dm.fetchGrabDeal(inquiry, l))[0]);
         list = fetch(l -> dm.fetchInquiryList(l));
         assertEquals(1, ((List<Inquiry>) list[0]).size());
@@ -137,11 +140,11 @@ public class DataFetchManagerTest {
         assertTrue(Long.parseLong(bidding.inquiryTime) > System.currentTimeMillis());
 
         fetch(l -> dm.fetchConfirmBidding("i1", "30.5", "0", "", l));
-        assertEquals(1, status);
+        assertEquals(STATUS_FAIL, status);
         fetch(l -> dm.fetchConfirmBidding("i1", "28.5", "2.0", "免费贴膜", l));
-        assertEquals(0, status);
+        assertEquals(STATUS_OK, status);
         fetch(l -> dm.fetchConfirmBidding("i1", "29", "1.5", "", l));
-        assertEquals(1, status);
+        assertEquals(STATUS_FAIL, status);
         assertEquals("28.5", fetch(l -> dm.fetchGoOnBidding("i1", l))[2]);
         assertEquals(2, rule.server().records("bid").stream().filter(b -> b.get("inquiryId").equals("i1")).count());
     }
@@ -149,7 +152,7 @@ public class DataFetchManagerTest {
     /** Asks for an SMS code; the reply holds none, the code is read where the phone would get it. */
     private String smsCode(String phone) {
         assertEquals(0, fetch(l -> dm.fetchPhoneVerify(phone, l)).length);
-        assertEquals(0, status);
+        assertEquals(STATUS_OK, status);
         return rule.server().records("sms").stream().filter(s -> s.get("phoneNum").equals(phone)).findFirst().get().get("code");
     }
 
@@ -157,21 +160,21 @@ public class DataFetchManagerTest {
     public void smsCodeGuardsRegisterAndPasswordReset() {
         String code = smsCode("13800000009");
         fetch(l -> dm.fetchRegisterNextStep("13800000009", "x" + code, "abc123", l));
-        assertEquals(1, status);
+        assertEquals(STATUS_FAIL, status);
         Object[] v = fetch(l -> dm.fetchRegisterNextStep("13800000009", code, "abc123", l));
-        assertEquals(0, status);
+        assertEquals(STATUS_OK, status);
         assertEquals("13800000009", v[0]);
         fetch(l -> dm.fetchLogin("13800000009", "abc123", l));
-        assertEquals(0, status);
+        assertEquals(STATUS_OK, status);
 
         String reset = smsCode("13800000001");
         assertEquals("c1", ((User) fetch(l -> dm.fetchFindBackPasswd("13800000001", reset, "new456", l))[0]).u_id);
         fetch(l -> dm.fetchFindBackPasswd("13800000001", reset, "new789", l));
-        assertEquals(1, status);
+        assertEquals(STATUS_FAIL, status);
         fetch(l -> dm.fetchLogin("13800000001", "abc123", l));
-        assertEquals(1, status);
+        assertEquals(STATUS_FAIL, status);
         fetch(l -> dm.fetchLogin("13800000001", "new456", l));
-        assertEquals(0, status);
+        assertEquals(STATUS_OK, status);
     }
 
     /** Runs a request's task as DataFetchManager runs it and waits for its result. */

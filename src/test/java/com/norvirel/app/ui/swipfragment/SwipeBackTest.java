@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: a sub page closes by a swipe from the left edge and by its back text. */
+/** A sub page closes by a swipe from the left edge and by its back text. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeBackTest {
 

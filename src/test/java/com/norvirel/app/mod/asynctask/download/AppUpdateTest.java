@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 4: a newer version on the server is downloaded with progress and handed to the installer. */
+/** A newer version on the server is downloaded with progress and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobTest {
+public class AppUpdateTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
