@@ -32,13 +32,13 @@ public class CommonParse {
 		case RQST_SUCCESS:
 			result = new TaskResult();
 			if (json.has(DATA_KEY))
-				result.result = (Object)json;
+				result.result = json;
 			result.status = TaskResultStatus.OK;
 			break;
 		case RQST_FAIL:
 			result = new TaskResult();
 			if (json.has(DATA_KEY))
-				result.result = (Object)json;
+				result.result = json;
 			result.status = TaskResultStatus.FAILED;
 		    break;
 		default:
