@@ -169,16 +169,16 @@ public class TestActivity extends Activity
         post.setCallBack(new HttpMultipartPost.CallBack()
         {
             @Override
-            public void update(Integer p)
+            public void update(Integer progress)
             {
                 // Progress values go straight to the bar, so they must fit its max.
-                TestActivity.this.bar.setProgress(p);
+                TestActivity.this.bar.setProgress(progress);
             }
 
             @Override
-            public void msg(String str)
+            public void msg(String msg)
             {
-                TestActivity.this.tips.setText(str + "");
+                TestActivity.this.tips.setText(msg + "");
             }
 
         });
