@@ -50,8 +50,8 @@ public class CarRqstApi {
     }
 
     /**
-     * Sends only the phone number. The server replies with the SMS code used by the register and
-     * password-recovery calls.
+     * Sends only the phone number. The server texts the SMS code to it; the register and
+     * password-recovery calls send that code back for the server to check.
      */
     public CarHttpTask getPhoneVerify(String _phoneNum) {
         TArrayList paramsList = new TArrayList();//初始化请求参数
