@@ -170,8 +170,7 @@ public class EntryActivity extends FragmentActivity implements View.OnClickListe
 			break;
 		//注册
 		case R.id.tv_register:
-			Fragment f = new VerifyFragment();
-			entrySubFragment(f);
+			entrySubFragment(new VerifyFragment());
 			break;
 		//忘记密码
 		case R.id.tv_forget_pwd:
@@ -209,7 +208,7 @@ public class EntryActivity extends FragmentActivity implements View.OnClickListe
 					doDisappear();
 				}else if(status == STATUS_FAIL){
 					String errMsg = (String) result[0];
-					int errCode = ((Integer) result[1]).intValue();
+					int errCode = (Integer) result[1];
 					// Code 100 shows the offline dialog with the server message; other codes just
 					// show the message as a toast.
 					if (errCode == STATUS_OFFLINE) {

@@ -36,8 +36,7 @@ public class GuideAdapter extends FragmentStatePagerAdapter{
 		GuideItem info = mTabs.get(position);
 		// A new fragment is instantiated by class name on each call, so the stored bundle is its
 		// only way to receive per-page data.
-		Fragment frg =  Fragment.instantiate(mContext, info.clss.getName(), info.bundle);
-		return frg;
+		return Fragment.instantiate(mContext, info.clss.getName(), info.bundle);
 	}
 	
 	@Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,7 +158,7 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
                     }
                 } else if (dataStatus == STATUS_FAIL) {
                     String msg = (String) obj[0];
-                    int resultCode = ((Integer) obj[1]).intValue();
+                    int resultCode = (Integer) obj[1];
                     if (resultCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
@@ -177,8 +176,7 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
     }
 
     private void jumpToRegisterPage() {
-        Fragment f = new RegisterFragment();
-        ((EntryActivity) getActivity()).entrySubFragment(f);
+        ((EntryActivity) getActivity()).entrySubFragment(new RegisterFragment());
     }
 
     private void doGetVerifyNum(String phoneNum) {
@@ -198,7 +196,7 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
                     // the code goes to the phone by SMS; the server checks it at the next step
                 } else if (dataStatus == STATUS_FAIL) {
                     String msg = (String) objects[0];
-                    int resultCode = ((Integer) objects[1]).intValue();
+                    int resultCode = (Integer) objects[1];
                     if (resultCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();

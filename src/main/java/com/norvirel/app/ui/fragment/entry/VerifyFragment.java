@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,8 +56,7 @@ public class VerifyFragment extends EntryBaseFragment {
 			case MSG_REFRESH_TIME:
 				try {
 					if (mSecond > 0) {
-						String str = getString(R.string.verify_time_update,mSecond);
-						mTvGetVerify.setText(str + "后重发");
+						mTvGetVerify.setText(getString(R.string.verify_time_update,mSecond) + "后重发");
 						mSecond--;
 						// 延时1秒重复发送该消息
 						mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TIME, 1000);
@@ -236,8 +234,7 @@ public class VerifyFragment extends EntryBaseFragment {
     }
     
     private void jumpToRegisterPage() {
-        Fragment f = new RegisterFragment();               
-        ((EntryActivity)getActivity()).entrySubFragment(f);
+        ((EntryActivity)getActivity()).entrySubFragment(new RegisterFragment());
     }
 
 	private void doGetVerifyNum(String phoneNum) {
