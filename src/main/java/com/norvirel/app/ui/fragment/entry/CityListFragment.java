@@ -146,9 +146,9 @@ public class CityListFragment extends EntryBaseFragment implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FrameLog.d(TAG, "getItemAtPosition(position) " + position);
         // The selected city is handed to the register page with event 12838, then this page closes.
-        CityResult clr = (CityResult) parent.getItemAtPosition(position);
+        CityResult city = (CityResult) parent.getItemAtPosition(position);
         EventItem event = new EventItem(12838);
-        event.object1 = clr;
+        event.object1 = city;
         EventBus.getDefault().post(event);
         close();
     }

@@ -143,10 +143,10 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
             public void onPreFetch() {}
 
             @Override
-            public void onPostFetch(int dataStatus, Object... obj) {
+            public void onPostFetch(int dataStatus, Object... result) {
                 if (dataStatus == STATUS_OK) {
                     try {
-                        User user = (User) obj[0];
+                        User user = (User) result[0];
                         PrefsConfig.u_phonenum = user.u_phonenum;
                         PrefsConfig.u_id = user.u_id;
                         PrefsConfig.u_passwd = user.u_passwd;
@@ -157,8 +157,8 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
                         e.printStackTrace();
                     }
                 } else if (dataStatus == STATUS_FAIL) {
-                    String msg = (String) obj[0];
-                    int resultCode = (Integer) obj[1];
+                    String msg = (String) result[0];
+                    int resultCode = (Integer) result[1];
                     if (resultCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
@@ -191,12 +191,12 @@ public class ForgetPasswdFragment extends EntryBaseFragment {
             }
 
             @Override
-            public void onPostFetch(int dataStatus, Object... objects) {
+            public void onPostFetch(int dataStatus, Object... result) {
                 if (dataStatus == STATUS_OK) {
                     // the code goes to the phone by SMS; the server checks it at the next step
                 } else if (dataStatus == STATUS_FAIL) {
-                    String msg = (String) objects[0];
-                    int resultCode = (Integer) objects[1];
+                    String msg = (String) result[0];
+                    int resultCode = (Integer) result[1];
                     if (resultCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialog = new CommDialogFragment();
                         Bundle bundle = new Bundle();
