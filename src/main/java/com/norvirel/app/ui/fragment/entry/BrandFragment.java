@@ -427,7 +427,7 @@ public class BrandFragment extends EntryBaseFragment implements AdapterView.OnIt
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Scroll state 0 means idle. The panel closes only once the list is more than 10 px from
         // the top.
-        if(scrollState == 0 && getScrollY() > 10){
+        if(scrollState == SCROLL_STATE_IDLE && getScrollY() > 10){
             hidPopLayer();
         }
     }

@@ -387,7 +387,7 @@ public class RegisterFragment extends EntryBaseFragment implements RadioGroup.On
 		// Android's Activity.RESULT_CANCELED is 0, so any other result code, including RESULT_OK
 		// (-1), is handled here; a cancelled pick, shot or crop falls straight through to super
 		// without touching the avatar.
-		if (resultCode != 0)
+		if (resultCode != Activity.RESULT_CANCELED)
 		{
 			switch (requestCode)
 			{
