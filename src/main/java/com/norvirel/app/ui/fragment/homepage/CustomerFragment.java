@@ -222,11 +222,9 @@ public class CustomerFragment extends BaseFragment implements
         CustomerGroup firstVisibleGroup = (CustomerGroup) mExpandListAdapter
                 .getGroup(firstVisibleGroupPos);
         TextView textView = (TextView) headerView.findViewById(R.id.group);
-        // Shows the series name and user count, for example "Name(12)"; String.valueOf turns a
-        // null name into "null".
-        textView.setText(new StringBuilder(String.valueOf(
-                firstVisibleGroup.carseriesName)).append("(").append(firstVisibleGroup.userNum)
-                .append(")").toString());
+        // Shows the series name and user count, for example "Name(12)"; a null name shows as
+        // "null".
+        textView.setText(firstVisibleGroup.carseriesName + "(" + firstVisibleGroup.userNum + ")");
         ImageView tip = (ImageView) headerView.findViewById(R.id.image);
         // The arrow follows the group's own expand flag, not the list's real expanded state.
         tip.setImageResource(firstVisibleGroup.expand?R.drawable.down_arrow:R.drawable.right_arrow);

@@ -135,11 +135,9 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 
 	private void initView() {
 		mTvCarseriesName.setText(mBid.carseriesName);
-		mTvYear.setText(new StringBuilder(String.valueOf(mBid.year)).append("款")
-				.append(mBid.modelsName).toString());
+		mTvYear.setText(mBid.year + "款" + mBid.modelsName);
 		mTvMsrp.setText("指导价:" + mBid.msrp + "万");
-		mTvLastBid.setText(new StringBuilder(String.valueOf(mBid.newOffer))
-				.append("万").toString());
+		mTvLastBid.setText(mBid.newOffer + "万");
 		
 		ImageLoader.getInstance().displayImage(
 				"http://www.carimages.example/" + mBid.imgUrl, mIvCarPic);
@@ -348,11 +346,9 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 			for (int i = 0; i < list.size(); i++) {
 				String giftStr = list.get(i);
 				if (i == 0) {
-					conbineStr = new StringBuilder(conbineStr).append(giftStr)
-							.toString();
+					conbineStr += giftStr;
 				} else {
-					conbineStr = new StringBuilder(conbineStr).append("$")
-							.append(giftStr).toString();
+					conbineStr += "$" + giftStr;
 				}
 			}
 		}

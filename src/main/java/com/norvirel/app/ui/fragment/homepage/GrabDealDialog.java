@@ -49,7 +49,7 @@ public class GrabDealDialog extends DialogFragment implements View.OnClickListen
 		mTvMsg = (TextView) mView.findViewById(R.id.tv_grab_msg);
 		// This dereferences mInquiry, so the dialog needs the "key_grab_deal" argument. Name and
 		// sex are joined without a separator.
-		mTvName.setText(new StringBuilder(String.valueOf(mInquiry.name)).append(mInquiry.sex).toString());
+		mTvName.setText(mInquiry.name + mInquiry.sex);
 		mTvcarseriesName.setText(mInquiry.carseriesName);
 		if (isSucc) {
 			mTvMsg.setText(getString(R.string.grab_deal_suc));
