@@ -219,8 +219,7 @@ public class GoOnBiddingFragment extends HeaderFragment implements
 			for (CarGift carGift : gList) {
 				String gift = carGift.preferentialInfo;
 				if (!TextUtils.isEmpty(gift)) {
-					View view = View.inflate(getActivity(), R.layout.car_gift_item, null);
-					CheckBox tvGift = (CheckBox) view;
+					CheckBox tvGift = (CheckBox) View.inflate(getActivity(), R.layout.car_gift_item, null);
 					tvGift.setText(gift);
 					tvGift.setOnCheckedChangeListener(this);
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
