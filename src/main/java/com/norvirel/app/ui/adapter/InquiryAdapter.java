@@ -159,8 +159,7 @@ public class InquiryAdapter  extends BaseSingleTypeAdapter<Result> {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		Result r = getItem(position);
-		return r.type;
+		return getItem(position).type;
 	}
 
 	@Override
