@@ -116,7 +116,7 @@ public class EntryActivity extends FragmentActivity implements View.OnClickListe
                     }
                 } else if (status == STATUS_FAIL) {
                 	String errMsg = (String) result[0];
-                    int errCode = ((Integer) result[1]).intValue();
+                    int errCode = (Integer) result[1];
                     if (errCode == STATUS_OFFLINE) {
 						//显示离线对话框
                     	CommDialogFragment offDialog = new CommDialogFragment();

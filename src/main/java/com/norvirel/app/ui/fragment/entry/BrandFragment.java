@@ -137,7 +137,7 @@ public class BrandFragment extends EntryBaseFragment implements AdapterView.OnIt
                 // untouched.
                 List<Brand> brandList = null;
                 if (type == STATUS_OK) {
-                    if (0 == type) {
+                    if (STATUS_OK == type) {
                         try {
                             brandList = (List<Brand>) results[0];
                         } catch (Exception e) {
