@@ -29,13 +29,13 @@ import java.util.List;
  *Description: 竞价历史界面
  */
 public class BiddingHistoryFragment extends HeaderFragment implements OnRefreshListener<ListView>, OnBarMenuClickListener, OnScrollListener{
+    private ListView mBiddingHistoryList;
+    private BiddingHistoroyAdapter mHistoryAdapter;
+    private PullToRefreshListView mPullRefreshListView;
     /**
      * Holds the last list returned by a successful fetch; stays null until then, which makes
      * clearing a no-op.
      */
-    private ListView mBiddingHistoryList;
-    private BiddingHistoroyAdapter mHistoryAdapter;
-    private PullToRefreshListView mPullRefreshListView;
     private List<BiddingHistory> hList;
 
     @Override

@@ -71,11 +71,11 @@ public class SysMsgFragment extends HeaderFragment implements
                     }
                 } else if (code == STATUS_FAIL) {
                     String description = (String) result[0];
-                    Integer catchId = (Integer) result[1];
+                    Integer errCode = (Integer) result[1];
                     /*
                      * 离线提示框
                      */
-                    if (catchId == STATUS_OFFLINE) {
+                    if (errCode == STATUS_OFFLINE) {
                         CommDialogFragment offDialogFragment = new CommDialogFragment();
                         Bundle args = new Bundle();
                         args.putString("key_offline",
